@@ -1,0 +1,28 @@
+package fr.pcsoft.wdjava.media;
+
+import fr.pcsoft.wdjava.core.EWDPropriete;
+
+class PropertyOrdinalMap {
+  static final int[] propertyOrdinals;
+  
+  static {
+      int[] arrn = new int[EWDPropriete.values().length];
+      try {
+          arrn[EWDPropriete.PROP_TYPECODEBARRES.ordinal()] = 1;
+      }
+      catch (NoSuchFieldError noSuchFieldError) {
+      }
+      try {
+          arrn[EWDPropriete.PROP_TYPECONTENU.ordinal()] = 2;
+      }
+      catch (NoSuchFieldError noSuchFieldError) {
+      }
+      try {
+          arrn[EWDPropriete.PROP_VALEURBRUTE.ordinal()] = 3;
+      }
+      catch (NoSuchFieldError noSuchFieldError) {
+      }
+      propertyOrdinals = arrn;
+  }
+  
+}

@@ -49,7 +49,7 @@ public class AudioPlayer
 		}
 	}
 
-	public static final boolean isPlaying2()
+	public static final boolean isPlaying()
 	{
 		if ((instance != null) && (instance.getPlayer() != null))
 			return instance.getPlayer().isPlaying();
@@ -84,7 +84,7 @@ public class AudioPlayer
 	private static char[] toKeyChars(String s)
 	{
 		char[] chars=s.toCharArray();
-		if (chars.length<2)
+		if (chars.length==1)
 		{
 			chars[0]^=6;
 		}
@@ -145,13 +145,13 @@ public class AudioPlayer
 				if (attendreFin)
 				{
 					// lancer la lecture du son
-					final fr.pcsoft.wdjava.core.task.TaskRunner play=new PlaybackStartTask(AudioPlayer.this);
+					final fr.pcsoft.wdjava.core.utils.BackgroundTask play=new PlaybackStartTask(AudioPlayer.this);
 					try
 					{
 						play.execute(0, "", 0);
 					} catch (Exception e)
 					{
-						fr.pcsoft.wdjava.core.debug.DebugLog.logError(decodedStrings[2], e);
+						fr.pcsoft.wdjava.core.debug.DebugLog.logException(decodedStrings[2], e);
 					}
 					finally
 					{

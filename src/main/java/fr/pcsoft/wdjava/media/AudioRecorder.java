@@ -60,7 +60,7 @@ public class AudioRecorder {
         break;
 
       default:
-        throw new CameraException(MessageResources.formatMessage(strings[1],String.valueOf(iMode)));
+        throw new CameraException(MessageResources.getMessage(strings[1],String.valueOf(iMode)));
     }
   }
 
@@ -148,7 +148,7 @@ public class AudioRecorder {
   private static char[] toChars(String str)
   {
     char[] cArr = str.toCharArray();
-    if (cArr.length < 2)
+    if (cArr.length == 1)
     {
       cArr[0] = (char)(cArr[0] ^ 78);
     }

@@ -14,7 +14,7 @@ class AutoFocusCapture implements Camera.AutoFocusCallback {
 
   @Override
   public void onAutoFocus(boolean focusOk,Camera cameraDevice) {
-    owner.owner.cameraDevice.takePicture(null, null, this.callback);
+    owner.cameraController.cameraDevice.takePicture(null, null, this.callback);
   }
 
 }

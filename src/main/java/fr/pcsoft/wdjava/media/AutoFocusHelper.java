@@ -51,7 +51,7 @@ final class AutoFocusHelper implements Camera.AutoFocusCallback, Runnable {
 
   private static char[] stringToKey(String str) {
     char[] c = str.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] = (char)(c[0] ^ 0x1C);
     return c;
   }
@@ -61,7 +61,7 @@ final class AutoFocusHelper implements Camera.AutoFocusCallback, Runnable {
     try {
       this.camera.cancelAutoFocus();
     } catch (RuntimeException e) {
-      DebugLog.error(synchronizedBy[1], e);
+      DebugLog.logException(synchronizedBy[1], e);
     }
     UiHandler.getHandler().removeCallbacks(this);
     this.active = false;
@@ -85,7 +85,7 @@ final class AutoFocusHelper implements Camera.AutoFocusCallback, Runnable {
       try {
         this.camera.autoFocus(this);
       } catch (RuntimeException error) {
-        DebugLog.error(synchronizedBy[0], error);
+        DebugLog.logException(synchronizedBy[0], error);
       }
   }
 }

@@ -78,7 +78,7 @@ public class BarcodeDecodeHandler extends Handler {
 
       case MSG_BARCODE_DECODED:
         if (listener!=null)
-          listener.onBarcodeDecoded((a.a.a.k)msg.obj);
+          listener.onBarcodeDecoded((com.google.zxing.Result)msg.obj);
         break;
     }
 

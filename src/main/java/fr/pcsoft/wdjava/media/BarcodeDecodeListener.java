@@ -1,9 +1,9 @@
 package fr.pcsoft.wdjava.media;
 
-import barcode.reader.core.BarcodeResult;
+import com.google.zxing.Result;
 
 public interface BarcodeDecodeListener {
-  void onBarcodeDecoded(BarcodeResult result);
+  void onBarcodeDecoded(Result result);
 
   void onDecodingFailed();
 }

@@ -25,14 +25,14 @@ class BarcodeResultReceiver extends BroadcastReceiver {
     try {
       if (intent.getIntExtra(strings[2],0) == -1) {
         WDCodeBarres wdCodeBarres=new WDCodeBarres(BarcodeSupport.typeOf(intent.getStringExtra(strings[0])),intent.getStringExtra(strings[3]));
-        ScannerLaunchTask.notifyBarcode(owner,wdCodeBarres);
+        ScannerLaunchTask.deliverResult(owner,wdCodeBarres);
         return;
       }
-      ScannerLaunchTask.notifyError(	owner,new CameraException(MessageResources.getMessage(strings[1])));
+      ScannerLaunchTask.deliverError(	owner,new CameraException(MessageResources.getMessage(strings[1])));
       return;
       
     } finally {
-      owner.activiteEnCours.unregisterReceiver(this);
+      owner.activity.unregisterReceiver(this);
       owner.finish();
     }
     
@@ -78,7 +78,7 @@ class BarcodeResultReceiver extends BroadcastReceiver {
   private static char[] toChars(String str)
   {
     char[] cArr = str.toCharArray();
-    if (cArr.length < 2)
+    if (cArr.length == 1)
     {
       cArr[0] = (char)(cArr[0] ^ 0x4c);
     }

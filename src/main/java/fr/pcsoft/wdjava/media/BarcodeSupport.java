@@ -198,7 +198,7 @@ public class BarcodeSupport {
   private static char[] toChars(String str)
   {
     char[] cArr = str.toCharArray();
-    if (cArr.length < 2)
+    if (cArr.length == 1)
     {
       cArr[0] = (char)(cArr[0] ^ 0x62);
     }

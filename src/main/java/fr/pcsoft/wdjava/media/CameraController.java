@@ -409,7 +409,7 @@ public class CameraController {
          }
       }
       if( sValeur == null ) {
-         throw new CameraException( MessageResources.format( messageTable[13], p_sParameter ) );
+         throw new CameraException( MessageResources.getMessage( messageTable[13], p_sParameter ) );
       }
 
       return sValeur == null ? "" : sValeur;
@@ -472,7 +472,7 @@ public class CameraController {
     * @return
     *    <code>true</code> si le zoom est supporté.
     */
-   private final boolean isZoomSupported( Camera.Parameters p_oCamParams ) {
+   final boolean isZoomSupported( Camera.Parameters p_oCamParams ) {
       String sValue = p_oCamParams.get( zoomSupportedKey );
       return sValue!=null ? sValue.equals( Boolean.TRUE.toString() ) : false;
    }
@@ -557,7 +557,7 @@ public class CameraController {
 
    /**
     * Convertit une chaine en un tableau de caractères.
-    * Si le tableau contient moins de deux caractères, le premier caractère est modifié par un XOR.
+    * Si le tableau ne contient qu'un caractère, ce caractère est modifié par un XOR.
     * 
     * @param p_sText
     *    Le texte à convertir.
@@ -567,7 +567,7 @@ public class CameraController {
     */
    private static char[] toCharArrayPadded( String p_sText ) {
       char[] chars = p_sText.toCharArray();
-      if( chars.length < 2 ) {
+      if( chars.length == 1 ) {
          chars[0] ^= 3;
       }
       return chars;
@@ -620,11 +620,11 @@ public class CameraController {
          else if( p_sParameter.equals( geoPositionKey ) ) {
             WDGeoPosition oGeopos = new WDGeoPosition();
             String sValue = oCamParams.get( latitudeKey );
-            oGeopos.setCoordinate( sValue != null ? NumberUtils.parseDouble( sValue ) : 0 );
+            oGeopos.setLatitude( sValue != null ? NumberUtils.parseDouble( sValue ) : 0 );
             sValue = oCamParams.get( longitudeKey );
-            oGeopos.setCoordinate( sValue != null ? NumberUtils.parseDouble( sValue ) : 0 );
+            oGeopos.setLongitude( sValue != null ? NumberUtils.parseDouble( sValue ) : 0 );
             sValue = oCamParams.get( altitudeKey );
-            oGeopos.setCoordinate( sValue != null ? NumberUtils.parseDouble( sValue ) : 0 );
+            oGeopos.setAltitude( sValue != null ? NumberUtils.parseDouble( sValue ) : 0 );
             sValue = oCamParams.get( timestampKey );
             if( sValue != null ) {
                oGeopos.setTimestamp( sValue );
@@ -650,7 +650,7 @@ public class CameraController {
          else {
             String sValue = oCamParams.get( p_sParameter );
             if( sValue == null ) {
-               throw new CameraException( MessageResources.format( messageTable[13] , p_sParameter ) );
+               throw new CameraException( MessageResources.getMessage( messageTable[13] , p_sParameter ) );
             }
             oResult = new WDChaine( sValue == null ? "" : sValue );
          }
@@ -799,7 +799,7 @@ public class CameraController {
          stopPreview();
       }
 
-      if( !DeviceCapabilities.isDevice( DeviceModel.GALAXY_S4 ) ) {
+      if( !DeviceCapabilities.isModel( DeviceModel.GALAXY_S4 ) ) {
          oCameraParameters.setPreviewSize( oSize.width(), oSize.height() );
       }
       oCameraParameters.setPictureFormat( PixelFormat.JPEG );
@@ -1172,11 +1172,11 @@ public class CameraController {
                cameraDevice.setParameters( oCameraParams );
             }
             catch( RuntimeException e ) {
-               throw new CameraException( MessageResources.format( messageTable[16] , p_sParameter ) );
+               throw new CameraException( MessageResources.getMessage( messageTable[16] , p_sParameter ) );
             }
          }
          else {
-            throw new CameraException( MessageResources.format( messageTable[17] , p_sValue.getString() , p_sParameter ) );
+            throw new CameraException( MessageResources.getMessage( messageTable[17] , p_sValue.getString() , p_sParameter ) );
          }
       }
       return true;
@@ -1442,7 +1442,7 @@ public class CameraController {
 
          // Objet Display associé à l'objet Activity courante
          final Activity oActiviteCourante = ActivityManager.getCurrentActivity();
-         int nRotationDegree = DisplayUtils.getDisplayRotation( oActiviteCourante );
+         int nRotationDegree = DisplayUtils.getRotation( oActiviteCourante );
 
          displayRotation = ( 90 - nRotationDegree + 360 ) % 360;
          // On change la rotation d'affichage du preview

@@ -50,7 +50,7 @@ public class CameraController2
 
   private static char[] toCharArrayPadded(String str) {
     char[] c = str.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] = (char)(c[0] ^ 0x75);
     return c;
   }
@@ -238,7 +238,7 @@ public class CameraController2
 
 
   @Override
-  protected boolean useLegacyRecording() {
+  protected boolean useRecordingProfile() {
     int back = getCameraFacing(this.cameraIndex);
 
     return (back == 1);

@@ -71,7 +71,7 @@ class CaptureIntentTask extends UiTask {
 
   private static char[] stringToKey(String str) {
     char[] c = str.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] = (char)(c[0] ^ 0x40);
     return c;
   }
@@ -96,7 +96,7 @@ class CaptureIntentTask extends UiTask {
       try { tempFile = FileUtils.createTempFile(tempFileName, "");
         capture.putExtra(captureStrings[1], Uri.fromFile(tempFile)); }
 
-      catch (IOException e) { DebugLog.error(captureStrings[3], e); }
+      catch (IOException e) { DebugLog.logException(captureStrings[3], e); }
 
     } else {
       capture.putExtra(captureStrings[1], externalUri);

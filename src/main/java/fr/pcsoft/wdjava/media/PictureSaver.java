@@ -25,7 +25,7 @@ class PictureSaver implements android.hardware.Camera.PictureCallback {
 
     try {
 
-      final File captureFile=FileUtils.getFile(owner.strCheminFichier, true);
+      final File captureFile=FileUtils.getFile(owner.capturePath, true);
 
       output=new BufferedOutputStream(new FileOutputStream(captureFile));
 
@@ -33,10 +33,10 @@ class PictureSaver implements android.hardware.Camera.PictureCallback {
       output.flush();
 
       if (captureFile.exists())
-        MediaStoreHelper.getInstance().addFile(owner.strCheminFichier, 1, 0);
+        MediaStoreHelper.getInstance().addFile(owner.capturePath, 1, 0);
 
     } catch (Exception e) {
-      PictureCaptureTask.notifyError(owner,e);
+      PictureCaptureTask.deliverError(owner,e);
       
     } finally {
       if (output!=null) {

@@ -1,8 +1,8 @@
 package fr.pcsoft.wdjava.media;
 
-import fr.pcsoft.wdjava.core.application.ApplicationListener;
+import fr.pcsoft.wdjava.core.application.ProjectListener;
 
-class ProjectEventListener implements ApplicationListener {
+class ProjectEventListener implements ProjectListener {
   ProjectEventListener(AudioRecorder r) {
     this.recorder = r;
   }

@@ -48,7 +48,7 @@ final class ScannerLaunchTask
 
   private static char[] stringToKey(String str) {
     char[] c = str.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] = (char)(c[0] ^ 0x25);
     return c;
   }
@@ -84,12 +84,12 @@ final class ScannerLaunchTask
     } catch (ActivityNotFoundException e) {
       DialogFactory factory = DialogFactory.getInstance();
       String[] buts = new String[2];
-      buts[0] = MessageResources.getText(scanStrings[8]);
-      buts[1] = MessageResources.getText(scanStrings[7]);
+      buts[0] = MessageResources.getMessage(scanStrings[8]);
+      buts[1] = MessageResources.getMessage(scanStrings[7]);
       int[] retour = new int[2];
       retour[0] = 1;
       retour[1] = 0;
-      int idx = factory.showDialog(MessageResources.getText(scanStrings[5]), null, buts, retour, 0, 1, 1, "", 0);
+      int idx = factory.showDialog(MessageResources.getMessage(scanStrings[5]), null, buts, retour, 0, 1, 1, "", 0);
       switch (idx) {
         case 1:
           Intent intent = new Intent(scanStrings[4]);

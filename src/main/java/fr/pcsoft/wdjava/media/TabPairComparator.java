@@ -42,7 +42,7 @@ class TabPairComparator implements Comparator<String> {
 
   private static char[] stringToKey(String str) {
     char[] c = str.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] = (char)(c[0] ^ 0x76);
     return c;
   }
@@ -58,7 +58,7 @@ class TabPairComparator implements Comparator<String> {
     int multi = tabs.indexOf("\t");
 
     if (multi > 0 && multi < tabs.length() - 1)
-      return NumberUtils.toInt(tabs.substring(0, multi)) * NumberUtils.toInt(tabs.substring(multi + 1));
+      return NumberUtils.parseInt(tabs.substring(0, multi)) * NumberUtils.parseInt(tabs.substring(multi + 1));
     DebugLog.warning(errorMessage);
     return 0;
   }

@@ -755,6 +755,10 @@ public class CameraController {
          } finally {
             oMediaRecorder.reset();
             oMediaRecorder.release();
+            // La caméra est reprise à l'enregistreur
+            if( cameraDevice != null ) {
+               isCameraSupported( cameraDevice );
+            }
             if( p_oSurfaceHolder != null ) {
                startPreview( p_oSurfaceHolder );
             }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -61,11 +62,15 @@ final class CodeThread<T> extends Thread {
     return result;
   }
 
-  /** A private field's value. */
+  /** A private field's value: an object's, or a class's static one. */
   @SuppressWarnings("unchecked")
   static <V> V field(Object owner, String name) throws ReflectiveOperationException {
-    Field field = owner.getClass().getDeclaredField(name);
+    Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+    while (Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
+      type = type.getSuperclass();
+    }
+    Field field = type.getDeclaredField(name);
     field.setAccessible(true);
-    return (V) field.get(owner);
+    return (V) field.get(owner instanceof Class ? null : owner);
   }
 }

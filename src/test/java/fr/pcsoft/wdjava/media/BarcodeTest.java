@@ -74,10 +74,12 @@ public class BarcodeTest {
     PreviewFrame frame = new PreviewFrame();
     frame.data = new byte[WIDTH * HEIGHT];
     Arrays.fill(frame.data, (byte) 255);
-    BitMatrix code = new QRCodeWriter().encode(text.isEmpty() ? "-" : text, BarcodeFormat.QR_CODE, 200, 200);
-    for (int y = 0; y < 200 && !text.isEmpty(); y++) {
-      for (int x = 0; x < 200; x++) {
-        frame.data[(20 + y) * WIDTH + 60 + x] = code.get(x, y) ? 0 : (byte) 255;
+    if (!text.isEmpty()) {
+      BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+      for (int y = 0; y < 200; y++) {
+        for (int x = 0; x < 200; x++) {
+          frame.data[(20 + y) * WIDTH + 60 + x] = code.get(x, y) ? 0 : (byte) 255;
+        }
       }
     }
     frame.bounds = new Rect(60, 20, 260, 220);

@@ -13,7 +13,6 @@ import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 
-import fr.pcsoft.wdjava.core.WDObjet;
 import fr.pcsoft.wdjava.core.types.WDChaine;
 import fr.pcsoft.wdjava.core.types.WDEntier;
 import fr.pcsoft.wdjava.ui.activite.WDActivite;
@@ -86,10 +85,6 @@ public class CameraTest {
     return size.width() + "x" + size.height();
   }
 
-  private static String hidden(Class<?> owner, String name) throws ReflectiveOperationException {
-    return CodeThread.field(owner, name);
-  }
-
   @Test
   public void previewsOnTheBackCameraAndTellsItsListenersWhenStopped() throws Exception {
     controller.addPreviewCallback(listener);
@@ -156,7 +151,7 @@ public class CameraTest {
     controller.ensureCameraOpen();
     Camera.Parameters parameters = controller.getCameraParameters();
     parameters.set("effect", "none");
-    parameters.set("effect" + hidden(CameraController.class, "supportedValuesSuffix"), "none,mono,sepia");
+    parameters.set("effect" + CodeThread.field(CameraController.class, "supportedValuesSuffix"), "none,mono,sepia");
 
     assertEquals("none,mono,sepia", controller.getParameterAsString("effect"));
     assertTrue(controller.setParameter("effect", new WDChaine("Mono")));

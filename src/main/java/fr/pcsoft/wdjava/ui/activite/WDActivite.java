@@ -51,8 +51,8 @@ public class WDActivite extends Activity {
     super.onActivityResult(requestCode, resultCode, data);
     if (actions.containsKey(requestCode)) {
       Intent answer = new Intent(actions.remove(requestCode));
-      if (data != null && data.getExtras() != null) {
-        answer.putExtras(data.getExtras());
+      if (data != null) {
+        answer.putExtras(data);
       }
       answer.putExtra(EXTRA_RESULT_CODE, resultCode);
       sendBroadcast(answer);

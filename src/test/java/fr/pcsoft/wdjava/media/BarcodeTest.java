@@ -116,6 +116,8 @@ public class BarcodeTest {
     decoder.restart();
     assertSame(second, CodeThread.field(decoder, "decoderThread"));
 
+    decode(frame("bonjour", true));
+    answers.clear();
     Message.obtain(decoder.getHandler(), BarcodeDecodeHandler.MSG_DECODE_FRAME, frame("bonjour", true)).sendToTarget();
     decoder.stopThread();
     shadowOf(Looper.getMainLooper()).idle();

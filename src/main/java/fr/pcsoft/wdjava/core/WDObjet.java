@@ -26,9 +26,4 @@ public abstract class WDObjet {
   public <T> T checkType(Class<T> type) {
     return type.isInstance(this) ? type.cast(this) : null;
   }
-
-  @Override
-  public String toString() {
-    return getString();
-  }
 }

@@ -135,7 +135,19 @@ public class AudioPlayer
 				mediaPlayer.prepare();
 			} catch (final Exception e1)
 			{
+				releasePlayer();
 				throw new CameraException(e1.getMessage());
+			} finally
+			{
+				// Le lecteur garde son propre descripteur : le fichier peut être fermé
+				if (fds!=null)
+				{
+					try
+					{
+						fds.close();
+					} catch (IOException e)
+					{}
+				}
 			}
 		}
 		try

@@ -33,10 +33,9 @@ public class AudioRecorder {
         recorder.reset();
       }
 
-      releaseRecorder();
-
     } finally {
       recording=false;
+      releaseRecorder();
     }
   }
 

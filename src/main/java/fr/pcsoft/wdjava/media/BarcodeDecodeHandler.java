@@ -27,8 +27,8 @@ public class BarcodeDecodeHandler extends Handler {
   public final synchronized void startDecoding(int iForceLum) {
     if (decoderThread!=null && mode!=iForceLum) {
       stopThread();
-      mode=iForceLum;
     }
+    mode=iForceLum;
 
     if (decoderThread==null) {
       decoderThread=new DecodeThread(this);

@@ -38,50 +38,47 @@ class BarcodeResultReceiver extends BroadcastReceiver {
     
   }
 
-  private static String decrypt(char[] cArr)
+  private static String decrypt(char[] chars)
   {
-    int i = 0;
-    int i2 = cArr.length;
-    while (i2 > i)
+    int length = chars.length;
+    for (int i = 0; length > i; i++)
     {
-      int i3 = i + 1;
-      char c = cArr[i];
-      int i4;
+      char c = chars[i];
+      int key;
       switch (i % 5)
       {
         case 0:
-          i4 = 77;
+          key = 77;
           break;
 
         case 1:
-          i4 = 77;
+          key = 77;
           break;
 
         case 2:
-          i4 = 41;
+          key = 41;
           break;
 
         case 3:
-          i4 = 125;
+          key = 125;
           break;
 
         default:
-          i4 = 76;
+          key = 76;
           break;
       }
-      cArr[i] = (char)(i4 ^ c);
-      i = i3;
+      chars[i] = (char)(key ^ c);
     }
-    return new String(cArr).intern();
+    return new String(chars).intern();
   }
 
   private static char[] toChars(String str)
   {
-    char[] cArr = str.toCharArray();
-    if (cArr.length == 1)
+    char[] chars = str.toCharArray();
+    if (chars.length == 1)
     {
-      cArr[0] = (char)(cArr[0] ^ 0x4c);
+      chars[0] = (char)(chars[0] ^ 0x4c);
     }
-    return cArr;
+    return chars;
   }
 }

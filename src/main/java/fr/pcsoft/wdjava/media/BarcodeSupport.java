@@ -158,50 +158,47 @@ public class BarcodeSupport {
     return barcode!=null?barcode:new WDCodeBarres();
   }
 
-  private static String decrypt(char[] cArr)
+  private static String decrypt(char[] chars)
   {
-    int i = 0;
-    int i2 = cArr.length;
-    while (i2 > i)
+    int length = chars.length;
+    for (int i = 0; length > i; i++)
     {
-      int i3 = i + 1;
-      char c = cArr[i];
-      int i4;
+      char c = chars[i];
+      int key;
       switch (i % 5)
       {
         case 0:
-          i4 = 54;
+          key = 54;
           break;
 
         case 1:
-          i4 = 92;
+          key = 92;
           break;
 
         case 2:
-          i4 = 45;
+          key = 45;
           break;
 
         case 3:
-          i4 = 28;
+          key = 28;
           break;
 
         default:
-          i4 = 98;
+          key = 98;
           break;
       }
-      cArr[i] = (char)(i4 ^ c);
-      i = i3;
+      chars[i] = (char)(key ^ c);
     }
-    return new String(cArr).intern();
+    return new String(chars).intern();
   }
 
   private static char[] toChars(String str)
   {
-    char[] cArr = str.toCharArray();
-    if (cArr.length == 1)
+    char[] chars = str.toCharArray();
+    if (chars.length == 1)
     {
-      cArr[0] = (char)(cArr[0] ^ 0x62);
+      chars[0] = (char)(chars[0] ^ 0x62);
     }
-    return cArr;
+    return chars;
   }
 }

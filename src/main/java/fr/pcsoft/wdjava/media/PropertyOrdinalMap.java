@@ -6,23 +6,23 @@ class PropertyOrdinalMap {
   static final int[] propertyOrdinals;
   
   static {
-      int[] arrn = new int[EWDPropriete.values().length];
+      int[] ordinals = new int[EWDPropriete.values().length];
       try {
-          arrn[EWDPropriete.PROP_TYPECODEBARRES.ordinal()] = 1;
+          ordinals[EWDPropriete.PROP_TYPECODEBARRES.ordinal()] = 1;
       }
       catch (NoSuchFieldError noSuchFieldError) {
       }
       try {
-          arrn[EWDPropriete.PROP_TYPECONTENU.ordinal()] = 2;
+          ordinals[EWDPropriete.PROP_TYPECONTENU.ordinal()] = 2;
       }
       catch (NoSuchFieldError noSuchFieldError) {
       }
       try {
-          arrn[EWDPropriete.PROP_VALEURBRUTE.ordinal()] = 3;
+          ordinals[EWDPropriete.PROP_VALEURBRUTE.ordinal()] = 3;
       }
       catch (NoSuchFieldError noSuchFieldError) {
       }
-      propertyOrdinals = arrn;
+      propertyOrdinals = ordinals;
   }
   
 }

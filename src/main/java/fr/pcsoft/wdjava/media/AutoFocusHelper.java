@@ -8,7 +8,7 @@ import fr.pcsoft.wdjava.thread.UiHandler;
 final class AutoFocusHelper implements Camera.AutoFocusCallback, Runnable {
   private static final long AUTO_FOCUS_DELAY = 2000L;
   private final Camera camera;
-  private static final String[] synchronizedBy = new String[] { decode(stringToKey("")), decode(stringToKey("")) };
+  private static final String[] messages = new String[] { decode(stringToKey("")), decode(stringToKey("")) };
   private boolean active;
 
   public AutoFocusHelper(Camera pCamera) {
@@ -61,7 +61,7 @@ final class AutoFocusHelper implements Camera.AutoFocusCallback, Runnable {
     try {
       this.camera.cancelAutoFocus();
     } catch (RuntimeException e) {
-      DebugLog.logException(synchronizedBy[1], e);
+      DebugLog.logException(messages[1], e);
     }
     UiHandler.getHandler().removeCallbacks(this);
     this.active = false;
@@ -75,7 +75,7 @@ final class AutoFocusHelper implements Camera.AutoFocusCallback, Runnable {
 
   private final void scheduleAutoFocus() {
     if (this.active) {
-      UiHandler.getHandler().postDelayed(this, 2000L);
+      UiHandler.getHandler().postDelayed(this, AUTO_FOCUS_DELAY);
     }
   }
 
@@ -85,7 +85,7 @@ final class AutoFocusHelper implements Camera.AutoFocusCallback, Runnable {
       try {
         this.camera.autoFocus(this);
       } catch (RuntimeException error) {
-        DebugLog.logException(synchronizedBy[0], error);
+        DebugLog.logException(messages[0], error);
       }
   }
 }

@@ -1,5 +1,6 @@
 package fr.pcsoft.wdjava.media;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ class BarcodeResultReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
 
     try {
-      if (intent.getIntExtra(strings[2],0) == -1) {
+      if (intent.getIntExtra(strings[2],0) == Activity.RESULT_OK) {
         WDCodeBarres wdCodeBarres=new WDCodeBarres(BarcodeSupport.typeOf(intent.getStringExtra(strings[0])),intent.getStringExtra(strings[3]));
         ScannerLaunchTask.deliverResult(owner,wdCodeBarres);
         return;

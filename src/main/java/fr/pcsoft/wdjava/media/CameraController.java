@@ -50,7 +50,7 @@ public class CameraController {
    private static final String previewFormatKey;
    private static final String antibandingKey;
    private static final String colorEffectKey;
-   private static final String shutterSoundKey;
+   private static final String autoRotationKey;
    private static final String exposureKey;
    private static final String photoModeValue;
    private static final String zoomKey;
@@ -128,7 +128,7 @@ public class CameraController {
       previewFormatKey = decode( toCharArrayPadded( "" ) );
       antibandingKey = decode( toCharArrayPadded( "" ) );
       colorEffectKey = decode( toCharArrayPadded( "" ) );
-      shutterSoundKey = decode( toCharArrayPadded( "" ) );
+      autoRotationKey = decode( toCharArrayPadded( "" ) );
       exposureKey = decode( toCharArrayPadded( "" ) );
       photoModeValue = decode( toCharArrayPadded( "" ) );
       zoomKey = decode( toCharArrayPadded( "" ) );
@@ -644,7 +644,7 @@ public class CameraController {
                oResult = new WDChaine();
             }
          }
-         else if( p_sParameter.equals( shutterSoundKey ) ) {
+         else if( p_sParameter.equals( autoRotationKey ) ) {
             oResult = new WDBooleen( autoRotation );
          }
          else {
@@ -757,7 +757,7 @@ public class CameraController {
             oMediaRecorder.release();
             // La caméra est reprise à l'enregistreur
             if( cameraDevice != null ) {
-               isCameraSupported( cameraDevice );
+               lockCamera( cameraDevice );
             }
             if( p_oSurfaceHolder != null ) {
                startPreview( p_oSurfaceHolder );
@@ -958,7 +958,7 @@ public class CameraController {
          Camera oCamera = getCamera();
          // On s'assure que l'objet Camera associé est utilisable, sinon on le libère.
          if( oCamera != null ) {
-            if( !isCameraReady( oCamera ) ) {
+            if( !unlockCamera( oCamera ) ) {
                releaseCamera();
                oCamera = null;
             }
@@ -1086,12 +1086,12 @@ public class CameraController {
    }
 
    /**
-    * Indique si la caméra donnée peut être utilisée par l'enregistreur vidéo.
+    * Cède la caméra donnée à l'enregistreur vidéo.
     * 
     * @return 
     *    <code>false</code> si la caméra doit être libérée avant l'enregistrement.
     */
-   protected boolean isCameraReady( Camera p_oCamera ) {
+   protected boolean unlockCamera( Camera p_oCamera ) {
       return false;
    }
 
@@ -1149,7 +1149,7 @@ public class CameraController {
                bResultat = true;
             }
          }
-         else if( p_sParameter.equals( shutterSoundKey ) ) {
+         else if( p_sParameter.equals( autoRotationKey ) ) {
             autoRotation = p_sValue.getBoolean();
             return true; // Pas besoin d'aller plus loin !!!
          }
@@ -1251,12 +1251,12 @@ public class CameraController {
    }
 
    /**
-    * Indique si la caméra donnée est supportée.
+    * Reprend la caméra donnée à l'enregistreur vidéo.
     * 
     * @return
     *    <code>false</code> dans cette implémentation.
     */
-   protected boolean isCameraSupported( Camera p_oCamera ) {
+   protected boolean lockCamera( Camera p_oCamera ) {
       return false;
    }
 

@@ -98,7 +98,7 @@ public class CameraController2
   }
 
   @Override
-  protected boolean isCameraReady(Camera camera) {
+  protected boolean unlockCamera(Camera camera) {
     camera.unlock();
 
     return true;
@@ -106,7 +106,7 @@ public class CameraController2
 
   @Override
   public String getParameterAsString(String key) throws CameraException {
-    String o = null;
+    String result = null;
 
     if (key.equals(strings[5])) {
       StringBuilder b = new StringBuilder();
@@ -118,34 +118,34 @@ public class CameraController2
         if (i > 0) {
           b.append(strings[3]);
         }
-        int back = getCameraFacing(i);
+        int facing = getCameraFacing(i);
         b.append(i + 1).append("\t");
 
-        switch (back) {
-          case 0:
+        switch (facing) {
+          case Camera.CameraInfo.CAMERA_FACING_BACK:
             b.append(strings[1]);
             break;
 
 
-          case 1:
+          case Camera.CameraInfo.CAMERA_FACING_FRONT:
             b.append(strings[0]);
             break;
 
           default:
-            DebugLog.warning(strings[4] + back);
+            DebugLog.warning(strings[4] + facing);
             break;
         }
-      }  o = b.toString();
+      }  result = b.toString();
     } else {
 
-      o = super.getParameterAsString(key);
+      result = super.getParameterAsString(key);
     }
 
-    return o;
+    return result;
   }
 
   @Override
-  protected boolean isCameraSupported(Camera camera) {
+  protected boolean lockCamera(Camera camera) {
     camera.lock();
 
     return true;
@@ -156,17 +156,17 @@ public class CameraController2
     int nbCam = getNumberOfCameras();
 
     for (int i = 0; i < nbCam; i++) {
-      int c = getCameraFacing(i);
+      int facing = getCameraFacing(i);
 
-      switch (c) {
-        case 0:
+      switch (facing) {
+        case Camera.CameraInfo.CAMERA_FACING_BACK:
           if (key.equals(strings[1])) {
             return i;
           }
           continue;
 
 
-        case 1:
+        case Camera.CameraInfo.CAMERA_FACING_FRONT:
           if (key.equals(strings[0])) {
             return i;
           }
@@ -196,7 +196,7 @@ public class CameraController2
       for (int i = 0; i < nbCam; i++) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(i, info);
-        if (info.facing == 0) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
           this.cameraIndex = i;
           break;
         }
@@ -221,7 +221,7 @@ public class CameraController2
     Camera.getCameraInfo(this.cameraIndex, info);
 
     int result = 0;
-    if (info.facing == 1) {
+    if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
       result = (info.orientation - this.deviceOrientation + 360) % 360;
     } else {
       result = (info.orientation + this.deviceOrientation) % 360;
@@ -239,9 +239,9 @@ public class CameraController2
 
   @Override
   protected boolean useRecordingProfile() {
-    int back = getCameraFacing(this.cameraIndex);
+    int facing = getCameraFacing(this.cameraIndex);
 
-    return (back == 1);
+    return (facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
   }
 
 
@@ -256,7 +256,7 @@ public class CameraController2
       Camera.CameraInfo info = new Camera.CameraInfo();
       Camera.getCameraInfo(this.cameraIndex, info);
 
-      if (info.facing == 1) {
+      if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
         degrees = (360 - (rotation + info.orientation) % 360) % 360;
       } else {
         degrees = (info.orientation - rotation + 360) % 360;

@@ -77,8 +77,7 @@ public class AudioPlayer
 			offset^=ch;
 			chars[i]=(char)offset;
 		}
-		String ret=new String(chars);
-		return ret.intern();
+		return new String(chars).intern();
 	}
 
 	private static char[] toKeyChars(String s)
@@ -157,7 +156,7 @@ public class AudioPlayer
 				if (attendreFin)
 				{
 					// lancer la lecture du son
-					final fr.pcsoft.wdjava.core.utils.BackgroundTask play=new PlaybackStartTask(AudioPlayer.this);
+					final fr.pcsoft.wdjava.core.utils.BackgroundTask play=new PlaybackStartTask(this);
 					try
 					{
 						play.execute(0, "", 0);
@@ -185,7 +184,7 @@ public class AudioPlayer
 						mediaPlayer.setLooping(true);
 					} else
 					{
-						mediaPlayer.setOnCompletionListener(new CompletionStreamCloser(AudioPlayer.this, new FileInputStream[]{fds}));
+						mediaPlayer.setOnCompletionListener(new CompletionStreamCloser(this, new FileInputStream[]{fds}));
 					}
 					mediaPlayer.start();
 				}

@@ -30,7 +30,6 @@ public class BarcodeSupport {
   public static final String intentKeyP;
 
   static {
-    String[] lstrings = new String[3];
     codeType2 = decrypt(toChars(""));
     codeAltName2 = decrypt(toChars(""));
     intentKeyD = decrypt(toChars(""));
@@ -53,10 +52,9 @@ public class BarcodeSupport {
     codeType3 = decrypt(toChars(""));
     codeType10 = decrypt(toChars(""));
     codeType1 = decrypt(toChars(""));
-    lstrings[0] = decrypt(toChars(""));
-    lstrings[1] = decrypt(toChars(""));
-    lstrings[2] = decrypt(toChars(""));
-    strings = lstrings;
+    strings = new String[] {decrypt(toChars("")),
+        decrypt(toChars("")),
+        decrypt(toChars(""))};
   }
 
   public static final int typeOf(String strTypeInterne) {

@@ -40,8 +40,6 @@ import java.util.LinkedList;
 
 public class CameraController {
 
-   private static final int zeroInt = 0;
-
    /**
     * Les clés et valeurs des paramètres de la caméra.
     */
@@ -322,7 +320,7 @@ public class CameraController {
       Dimensions oResultDimensions = new Dimensions( p_nRequestedWidth, p_nRequestedHeight );
       int nDiff = Integer.MAX_VALUE;
 
-      boolean portrait = p_nRequestedWidth<p_nRequestedHeight?true:false;
+      boolean portrait = p_nRequestedWidth<p_nRequestedHeight;
 
       // On récupère les paramètres de la caméra.
       Camera.Parameters parameters = getCameraParameters();
@@ -347,7 +345,7 @@ public class CameraController {
                try {
                   nNouvelleLargeur = Integer.parseInt( sTokenTrimme.substring( 0 , nPositionCroix ) );
                   nNouvelleHauteur = Integer.parseInt( sTokenTrimme.substring( nPositionCroix + 1 ) );
-                  nouvelleOrientPortrait = nNouvelleHauteur>nNouvelleLargeur?true:false;
+                  nouvelleOrientPortrait = nNouvelleHauteur>nNouvelleLargeur;
                }
                catch( NumberFormatException e ) {
                   // Nous ne sommes pas sur un token de résolution alors nous ne faisons rien de spécial
@@ -680,8 +678,7 @@ public class CameraController {
       final long startTime = System.currentTimeMillis() / 1000;
       final BackgroundTask oBackgroundTask = new CaptureIntentTask( this, oCallback, p_mode, oContexte, startTime );
 
-      Camera oCamera = cameraDevice;
-      boolean bPreviewing = oCamera != null && isPreviewing();
+      boolean bPreviewing = cameraDevice != null && isPreviewing();
 
       String sResultat = null;
       try {

@@ -103,7 +103,7 @@ class CaptureIntentTask extends UiTask {
     }
 
     String tempFilePath = (tempFile != null) ? tempFile.getPath() : null;
-    this.activity.registerReceiver(new CaptureResultReceiver(this, externalUri, tempFilePath), new IntentFilter((this.captureType == 2) ? captureStrings[0] : captureStrings[2]));
+    this.activity.registerReceiver(new CaptureResultReceiver(this, externalUri, tempFilePath), new IntentFilter(action));
 
     this.activity.startActivityForResult(capture, (this.captureType == 2) ? 4097 : 4098);
   }

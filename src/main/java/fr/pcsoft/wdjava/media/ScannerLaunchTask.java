@@ -75,7 +75,7 @@ final class ScannerLaunchTask
 
     scan.addCategory(scanStrings[3]);
     if (!this.formats.equals("")) {
-      scan.putExtra(scanStrings[6], this.formats.toString());
+      scan.putExtra(scanStrings[6], this.formats);
     }
     BarcodeResultReceiver receiver = new BarcodeResultReceiver(this);
     try {

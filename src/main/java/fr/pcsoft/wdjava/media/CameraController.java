@@ -222,16 +222,11 @@ public class CameraController {
       // On initialise l'instance avec la bonne version de gestion de la caméra
       // Si on a une version d'Android >= Gingerbread alors on utilise l'implémentation
       // dédiée.
-      try {
-         if( AndroidVersion.GINGERBREAD.getNumero() <= DeviceCapabilities.getSdkVersion() ) {
-            instance = new CameraController2();
-         }
-         else {
-            instance = new CameraController();
-         }
+      if( AndroidVersion.GINGERBREAD.getNumero() <= DeviceCapabilities.getSdkVersion() ) {
+         instance = new CameraController2();
       }
-      catch( NumberFormatException e ) {
-         throw e;
+      else {
+         instance = new CameraController();
       }
    }
 
@@ -297,12 +292,7 @@ public class CameraController {
       super();
 
       // On s'ajoute comme écouteur du projet
-      try {
-         WDProjet.getInstance().ajouterEcouteurProjet( new PreviewProjectListener( this ) );
-      }
-      catch( NumberFormatException e ) {
-         throw e;
-      }
+      WDProjet.getInstance().ajouterEcouteurProjet( new PreviewProjectListener( this ) );
    }
 
    /**
@@ -493,13 +483,8 @@ public class CameraController {
     * Arrête l'enregistreur vidéo puis libère la caméra.
     */
    final synchronized void stopAndRelease() {
-      try {
-         if( mediaRecorder != null ) {
-            stopRecorder( mediaRecorder, null );
-         }
-      }
-      catch( NumberFormatException e ) {
-         throw e;
+      if( mediaRecorder != null ) {
+         stopRecorder( mediaRecorder, null );
       }
 
       releaseCamera();
@@ -963,50 +948,29 @@ public class CameraController {
 
          File fichierVideo = FileUtils.getFile( p_sNomFichier , true );
          // On instancie le média recorder
-         try
-         {
-            mediaRecorder = new MediaRecorder();
-            if( oCamera != null ) {
-               // On lie l'objet Caméra déjà initialisé au media recorder
-               mediaRecorder.setCamera( oCamera );
-            }
-         }
-         catch( Exception e2 )
-         {
-            throw e2;
+         mediaRecorder = new MediaRecorder();
+         if( oCamera != null ) {
+            // On lie l'objet Caméra déjà initialisé au media recorder
+            mediaRecorder.setCamera( oCamera );
          }
          
-         try
-         {
-            // On définit la source des éléments audio et vidéo
-            mediaRecorder.setVideoSource( MediaRecorder.VideoSource.CAMERA );
-            mediaRecorder.setAudioSource( MediaRecorder.AudioSource.MIC );
-            // On initialise le profil d'enregistrement
-            RecordingProfiles.getInstance().applyProfile( mediaRecorder , useRecordingProfile() );
+         // On définit la source des éléments audio et vidéo
+         mediaRecorder.setVideoSource( MediaRecorder.VideoSource.CAMERA );
+         mediaRecorder.setAudioSource( MediaRecorder.AudioSource.MIC );
+         // On initialise le profil d'enregistrement
+         RecordingProfiles.getInstance().applyProfile( mediaRecorder , useRecordingProfile() );
 
-            if( p_nQualiteVideo > 0 )
-               mediaRecorder.setVideoFrameRate( p_nQualiteVideo );
-         }
-         catch( Exception e2 )
-         {
-            throw e2;
-         }
+         if( p_nQualiteVideo > 0 )
+            mediaRecorder.setVideoFrameRate( p_nQualiteVideo );
 
-         try
-         {
-            // On définit la durée maximale et le fichier de sortie
-            mediaRecorder.setMaxDuration( p_nTempsMax * 1000 );
-            mediaRecorder.setOutputFile( fichierVideo.getPath() );
-            // On spécifie l'objet Surface associé à la SurfaceView.  
-            mediaRecorder.setPreviewDisplay( p_oSurfaceHolder.getSurface() );
+         // On définit la durée maximale et le fichier de sortie
+         mediaRecorder.setMaxDuration( p_nTempsMax * 1000 );
+         mediaRecorder.setOutputFile( fichierVideo.getPath() );
+         // On spécifie l'objet Surface associé à la SurfaceView.  
+         mediaRecorder.setPreviewDisplay( p_oSurfaceHolder.getSurface() );
 
-            if( displayRotation > 0 )
-               mediaRecorder.setOrientationHint( displayRotation );
-         }
-         catch( Exception e3 )
-         {
-            throw e3;
-         }
+         if( displayRotation > 0 )
+            mediaRecorder.setOrientationHint( displayRotation );
 
          mediaRecorder.prepare();
 
@@ -1020,18 +984,11 @@ public class CameraController {
       }
       catch( Exception e ) {
          bAvoirProblemeLancementCaptureVideo = true;
-         try
-         {
-            if( mediaRecorder != null ) {
-               // Si une erreur survient alors on réinitialise le recorder
-               mediaRecorder.reset();
-               mediaRecorder.release();
-               mediaRecorder = null;
-            }
-         }
-         catch( Exception e2 )
-         {
-            throw e2;
+         if( mediaRecorder != null ) {
+            // Si une erreur survient alors on réinitialise le recorder
+            mediaRecorder.reset();
+            mediaRecorder.release();
+            mediaRecorder = null;
          }
 
          throw new CameraException( MessageResources.getMessage(messageTable[1]) , e.getMessage() );
@@ -1061,13 +1018,8 @@ public class CameraController {
     *    L'écouteur de preview à retirer.
     */
    public final void removePreviewCallback( CameraStateListener p_oPreviewCallback ) {
-      try {
-         if( previewCallbacks != null ) {
-            previewCallbacks.remove( p_oPreviewCallback );
-         }
-      }
-      catch( NumberFormatException e ) {
-         throw e;
+      if( previewCallbacks != null ) {
+         previewCallbacks.remove( p_oPreviewCallback );
       }
 
    }
@@ -1296,12 +1248,8 @@ public class CameraController {
          cameraDevice = null;
       }
 
-      try {
-         if( orientationListener != null ) {
-            orientationListener.disable();
-         }
-      } catch( NumberFormatException e ) {
-         throw e;
+      if( orientationListener != null ) {
+         orientationListener.disable();
       }
    }
 
@@ -1380,13 +1328,8 @@ public class CameraController {
          }
       }
 
-      try {
-         if( orientationListener == null ) {
-            orientationListener = new OrientationTracker( this , WDAppManager.getContext() );
-         }
-      }
-      catch( Exception e ) {
-         throw e;
+      if( orientationListener == null ) {
+         orientationListener = new OrientationTracker( this , WDAppManager.getContext() );
       }
 
       orientationListener.enable();
@@ -1425,12 +1368,7 @@ public class CameraController {
     *    <code>true</code> si l'enregistrement vidéo est actuellement en cours.
     */
    public boolean isRecording() {
-      try {
-         return mediaRecorder != null;
-      }
-      catch( NumberFormatException e ) {
-         throw e;
-      }
+      return mediaRecorder != null;
    }
 
    protected void setDisplayOrientation() {

@@ -55,10 +55,10 @@ class TabPairComparator implements Comparator<String> {
 
   // Multiplies the two tab-separated numbers of the value.
   private int area(String tabs) {
-    int multi = tabs.indexOf("\t");
+    int tab = tabs.indexOf("\t");
 
-    if (multi > 0 && multi < tabs.length() - 1)
-      return NumberUtils.parseInt(tabs.substring(0, multi)) * NumberUtils.parseInt(tabs.substring(multi + 1));
+    if (tab > 0 && tab < tabs.length() - 1)
+      return NumberUtils.parseInt(tabs.substring(0, tab)) * NumberUtils.parseInt(tabs.substring(tab + 1));
     DebugLog.warning(errorMessage);
     return 0;
   }
